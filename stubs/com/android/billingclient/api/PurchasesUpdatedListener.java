@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, which no registry these machines reach serves.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
