@@ -31,6 +31,8 @@ public class PlayStore {
         packageManager.addServiceIfNotPresent(REFERRER_SERVICE);
         packageManager.addIntentFilterForService(REFERRER_SERVICE,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        // As on a phone, unbinding does not report the service as disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindService(REFERRER_SERVICE, new IGetInstallReferrerService.Stub() {
             @Override
             public Bundle c(Bundle request) {

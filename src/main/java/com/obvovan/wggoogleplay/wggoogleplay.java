@@ -115,7 +115,7 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                             installReferrerException = "SERVICE_UNAVAILABLE";
                             break;
                     }
-
+                    referrerClient.endConnection();
                 }
 
                 @Override
