@@ -31,8 +31,11 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    /** The feature name under which Play Billing reports the ProductDetails calls. */
-    private static final String PRODUCT_DETAILS = "fff";
+    public @interface FeatureType {
+        /** The feature name under which Play Billing reports the ProductDetails calls. */
+        String PRODUCT_DETAILS = "fff";
+    }
+
 
     // The store's side, set up by the host: the catalogue (the start example fills it from its
     // input, a test by its own call) and the switches that only tests use.
@@ -101,7 +104,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        if (productDetailsSupported && PRODUCT_DETAILS.equals(feature)) {
+        if (productDetailsSupported && FeatureType.PRODUCT_DETAILS.equals(feature)) {
             return new BillingResult(BillingResponseCode.OK, "");
         }
         return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);

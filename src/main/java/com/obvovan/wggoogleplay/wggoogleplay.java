@@ -156,7 +156,7 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                         WgSDKWrapper.wgLog("Google Play Billing client connected.");
                         // Decides which API family the rest of the class uses. If setup never
                         // returns OK, this is never set and stays false.
-                        version5 = billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
+                        version5 = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK;
                         WgSDKWrapper.wgLog("Google Play Billing client support new API? " + version5);
                     }
                 }
@@ -345,9 +345,8 @@ public class wggoogleplay implements PurchasesUpdatedListener {
 
         BillingResult billingResult = billingClient.launchBillingFlow(mainActive, billingFlowParams);
         WgSDKWrapper.wgLog("Creating Google payment using new API " + productDetails.getProductId() + " Result: " + billingResult.getResponseCode());
-        // 0 is BillingResponseCode.OK. On OK nothing is reported here, because the outcome arrives
-        // later via onPurchasesUpdated.
-        if (billingResult.getResponseCode() != 0) {
+        // On OK nothing is reported here, because the outcome arrives later via onPurchasesUpdated.
+        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
             wrapPayResult(billingResult.getResponseCode(), null);
         }
     }
@@ -360,7 +359,7 @@ public class wggoogleplay implements PurchasesUpdatedListener {
 
         BillingResult billingResult = billingClient.launchBillingFlow(mainActive, billingFlowParams);
         WgSDKWrapper.wgLog("Creating Google payment using old API " + skuDetails.getSku() + " Result: " + billingResult.getResponseCode());
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
             wrapPayResult(billingResult.getResponseCode(), null);
         }
     }
