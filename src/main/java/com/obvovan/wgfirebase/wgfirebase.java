@@ -51,14 +51,11 @@ public class wgfirebase {
                     // the int range. Long, Boolean and nested values drop through to the string
                     // branch, so 5000000000 is sent as the string "5000000000".
                     if (val instanceof Integer) {
-                        Integer valInt = (Integer)val;
-                        bundle.putInt(key, valInt.intValue());
+                        bundle.putInt(key, (Integer) val);
                     } else if (val instanceof Float) {
-                        Float valFloat = (Float)val;
-                        bundle.putFloat(key, valFloat.floatValue());
+                        bundle.putFloat(key, (Float) val);
                     } else if (val instanceof Double) {
-                        Double valDouble = (Double)val;
-                        bundle.putDouble(key, valDouble.doubleValue());
+                        bundle.putDouble(key, (Double) val);
                     } else {
                         bundle.putString(key, val.toString());
                     }
@@ -134,11 +131,9 @@ public class wgfirebase {
                     // There is no Double branch here, unlike in logEvent, so a decimal such as 1.5
                     // is stored as the string "1.5".
                     if (val instanceof Integer) {
-                        Integer valInt = (Integer)val;
-                        crashlytics.setCustomKey(key, valInt.intValue());
+                        crashlytics.setCustomKey(key, (Integer) val);
                     } else if (val instanceof Float) {
-                        Float valFloat = (Float)val;
-                        crashlytics.setCustomKey(key, valFloat.floatValue());
+                        crashlytics.setCustomKey(key, (Float) val);
                     } else {
                         crashlytics.setCustomKey(key, val.toString());
                     }
