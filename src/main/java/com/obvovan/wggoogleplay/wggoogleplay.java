@@ -75,13 +75,11 @@ public class wggoogleplay implements PurchasesUpdatedListener {
 
         // The flag is written only after a successful read. A failed or unsupported fetch is tried
         // again on the next onCreate.
-        Boolean isStore = sp.getBoolean("referral_get", false);
+        boolean isStore = sp.getBoolean("referral_get", false);
 
         if (!isStore) {
             WgSDKWrapper.wgLog("获取 Play Install Referrer");
-            InstallReferrerClient referrerClient;
-
-            referrerClient = InstallReferrerClient.newBuilder(mainActive).build();
+            InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(mainActive).build();
 
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
@@ -129,8 +127,7 @@ public class wggoogleplay implements PurchasesUpdatedListener {
     protected String getInstallReferrer() {
         SharedPreferences sp = mainActive.getSharedPreferences("play_install_referrer", Context.MODE_PRIVATE);
         // Returns "" until a referrer has been stored.
-        String referrerUrl = sp.getString("referrer_url","");
-        return referrerUrl;
+        return sp.getString("referrer_url", "");
     }
 
     protected String getInstallReferrerException() {
@@ -261,8 +258,6 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                             QueryProductDetailsParams.newBuilder()
                                     .setProductList(productList)
                                     .build();
-                    final String finalSku = sku;
-                    final String finalObfuscatedAccountId = obfuscatedAccountId;
                     billingClient.queryProductDetailsAsync(queryProductDetailsParams,
                             new ProductDetailsResponseListener() {
                                 @Override
@@ -281,8 +276,8 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                                         ProductDetails productDetails = productDetailsList.get(0);
                                         // Caching here also lets wrapPayResult later look up
                                         // currency and price for this product.
-                                        products.put(finalSku, productDetails);
-                                        createPayment(finalObfuscatedAccountId, productDetails);
+                                        products.put(sku, productDetails);
+                                        createPayment(obfuscatedAccountId, productDetails);
                                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         wrapPayResult(BillingResponseCode.ITEM_UNAVAILABLE, null);
                                     } else {
@@ -302,8 +297,6 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                     skuList.add(sku);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-                    final String finalSku = sku;
-                    final String finalObfuscatedAccountId = obfuscatedAccountId;
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -316,8 +309,8 @@ public class wggoogleplay implements PurchasesUpdatedListener {
                                 SkuDetails skuDetails = skuDetailsList.get(0);
                                 // The old-API cache is never read by wrapPayResult. Purchases made
                                 // on this path report "" currency and price 0.
-                                oldProducts.put(finalSku, skuDetails);
-                                createPaymentOld(finalObfuscatedAccountId, skuDetails);
+                                oldProducts.put(sku, skuDetails);
+                                createPaymentOld(obfuscatedAccountId, skuDetails);
                             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 wrapPayResult(BillingResponseCode.ITEM_UNAVAILABLE, null);
                             } else {
