@@ -75,9 +75,9 @@ public class wggoogleplay implements PurchasesUpdatedListener {
 
         // The flag is written only after a successful read. A failed or unsupported fetch is tried
         // again on the next onCreate.
-        boolean isStore = sp.getBoolean("referral_get", false);
+        boolean isStored = sp.getBoolean("referral_get", false);
 
-        if (!isStore) {
+        if (!isStored) {
             WgSDKWrapper.wgLog("获取 Play Install Referrer");
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(mainActive).build();
 
