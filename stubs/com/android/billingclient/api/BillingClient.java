@@ -36,7 +36,6 @@ public class BillingClient {
         String PRODUCT_DETAILS = "fff";
     }
 
-
     // The store's side, set up by the host: the catalogue (the start example fills it from its
     // input, a test by its own call) and the switches that only tests use.
     private static final Map<String, ProductDetails> catalogue = new HashMap<>();
